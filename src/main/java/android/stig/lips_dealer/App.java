@@ -364,9 +364,10 @@ public class App extends Application {
                 LocationService.class);
         startService(locationIntent);
 
-        // 服务器URL
-        serviceUrl = "http://203.0.113.18:8002/LIPS_DataAccess_DealerApp.asmx";
+        // 服务器URL，系统属性 lips.server 可指向另一台服务器
+        String server = System.getProperty("lips.server", "http://203.0.113.18:8002");
+        serviceUrl = server + "/LIPS_DataAccess_DealerApp.asmx";
 
-        updateUrl = "http://203.0.113.18:8002/update/update_dealer.txt";
+        updateUrl = server + "/update/update_dealer.txt";
     }
 }

@@ -243,6 +243,25 @@ public class DealerDao {
 	}
 
 	/**
+	 * Query all vehicles, unreceived and received, with equal arrived times
+	 * next to each other
+	 * 
+	 * */
+	public List<Map<String, Object>> getVehicles() {
+		String sortOrder = "ArrivedTime, VID";
+		List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+		Cursor c = context.getContentResolver().query(
+				DatabaseContracts.ReceivedVehicleTable.receivedVehicleUri,
+				null, null, null, sortOrder);
+		if (c != null && c.getCount() != 0) {
+			c.moveToFirst();
+			mapList = cursorToMaps(c);
+		}
+		closeCursor(c);
+		return mapList;
+	}
+
+	/**
 	 * Query received vehicles
 	 * 
 	 * */
@@ -348,6 +367,22 @@ public class DealerDao {
 		context.getContentResolver().update(
 				DatabaseContracts.SatisfactionTable.satisfactionUri, cv,
 				condition, null);
+	}
+
+	/**
+	 * Update send failed saved at that time with the send times and fail
+	 * message
+	 * 
+	 * */
+	public void updateSendFailed(String saveTime, int sendTimes,
+			String failMessage, String lastSendTime) {
+		String condition = "SAVETIME=?";
+		ContentValues cv = new ContentValues();
+		cv.put("SENDTIMES", sendTimes);
+		cv.put("FAILMESSAGE", failMessage);
+		context.getContentResolver().update(
+				DatabaseContracts.SendFailedTable.sendFailedUri, cv, condition,
+				new String[] { saveTime });
 	}
 
 	// ******************** UPDATE FINISH ********************

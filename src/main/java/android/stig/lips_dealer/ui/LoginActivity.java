@@ -122,13 +122,13 @@ public class LoginActivity extends BaseActivity {
 							messageHandler.sendEmptyMessage(1);
 							errorMessage = JsonUtils.getJsonField(
 									App.remarkKey, response);
-							App.dbHelper.addLog(
+							App.dbHelper.insertLog(
 							startTime, 1, errorMessage, null);
 							showToast("用户名异常！");
 						} else {
-							App.dbHelper.saveUser(accessToken, refreshToken, userName,
+							App.dbHelper.saveDealerInfo(accessToken, refreshToken, userName,
 									null, password, rememberFlag, App.dbHelper.getCurrentTime());
-							App.dbHelper.addLog(startTime, 1,
+							App.dbHelper.insertLog(startTime, 1,
 									getResources().getString(R.string.login_success), null);
 							App.saveVehicleList(App.vehiclesKey, response);
 							JsonUtils.showNotifications(
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 						messageHandler.sendEmptyMessage(1);
 						errorMessage = JsonUtils.getJsonField(
 								App.remarkKey, response);
-						App.dbHelper.addLog(
+						App.dbHelper.insertLog(
 								startTime, 1, errorMessage, null);
 						showToast(errorMessage);
 					}

@@ -49,12 +49,12 @@ public class ReceiveHistoryActivity extends BaseActivity {
 
 	private void loadRecords() {
 		list.clear();
-		List<Map<String, Object>> receiveList = App.dbHelper.getReceiveRecords();
+		List<Map<String, Object>> receiveList = App.dbHelper.queryReceiveVehicles();
 		for (int i = 0; i < receiveList.size(); i ++) {
 			Map<String, Object> record = new HashMap<String, Object>();
 			int rvId = Integer.parseInt(receiveList.get(i).get("RV_ID").toString());
 			String gvid = receiveList.get(i).get("GVID").toString();
-			List<Map<String, Object>> vehicleList = App.dbHelper.getReceiveDetails(rvId);
+			List<Map<String, Object>> vehicleList = App.dbHelper.queryReceivedVehicleByRvId(rvId);
 			record.put("RV_ID", rvId);
 			record.put("GVID", gvid);
 			record.put(App.receiveTimeKey, receiveList.get(i).get("RECEIVETIME").toString());

@@ -116,7 +116,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
                 json.put(App.vehiclesKey, JsonUtils.toJsonArray(selectedVins, "VINCODE"));     //vins
                 AppUtils2.logLocation();
                 // 将接收操作记录添加到数据库
-                App.dbHelper.addOperationRecord(cacheId, receiveTime, receiveTime, 1, json.toString(), "");
+                App.dbHelper.insertSendFailed(cacheId, receiveTime, receiveTime, 1, json.toString(), "");
                 if (NetUtils.isConnected(ReceiveVehicleActivity.this)) {           //网络是否链接
                     String soapResult = SoapUtils.Send(App.serviceUrl, "ReceiveData", json.toString());
                     if (TextUtils.isEmpty(soapResult)) {
@@ -126,34 +126,34 @@ public class ReceiveVehicleActivity extends BaseActivity {
                         // The receive record is created as soon as any non-empty reply arrives,
                         // before the status is checked. The failure branch deletes it again, and
                         // rvId is later passed to SatisfactionActivity.
-                        rvId = App.dbHelper.addReceiveRecord(receiveTime, salesCode, confirm, "", "", "");      //封装车辆接收评价数据
+                        rvId = App.dbHelper.insertReceiveVehicle(receiveTime, salesCode, confirm, "", "", "");      //封装车辆接收评价数据
                         // 向卖家端发送接收车辆数据成功，并且卖家回调字段属于当前接收状态
                         if (JsonUtils.isStatusOk(soapResult) && JsonUtils.isFieldEqual(App.receiveVehicleAction, soapResult)) {
                             // The cache id comes from the reply, so the record marked successful
                             // is the one the server echoes.
-                            App.dbHelper.markOperationSuccess(JsonUtils.getJsonField(App.cacheIdKey, soapResult));                 //接收成功更新操作记录状态
+                            App.dbHelper.deleteSendFailed(JsonUtils.getJsonField(App.cacheIdKey, soapResult));                 //接收成功更新操作记录状态
                             // Uses total, which was taken before sending, so selectedVins must
                             // keep the same VINs while this thread runs.
                             for (int i = 0; i < total; i++) {
-                                App.dbHelper.updateVehicleReceived(selectedVins.get(i), rvId);                       //更新车辆接收状态为已接收
+                                App.dbHelper.markVehicleReceived(selectedVins.get(i), rvId);                       //更新车辆接收状态为已接收
                             }
                             // groupId and rvId are fields that case 1 reads on the main thread, so
                             // they must be set before message 1 is sent.
                             groupId = JsonUtils.getJsonField(App.gvidKey, soapResult);
-                            App.dbHelper.updateReceiveGvid(rvId, groupId);  
+                            App.dbHelper.updateReceiveVehicleGvid(rvId, groupId);  
                             handler2.sendEmptyMessage(1);
                         } else {
-                            App.dbHelper.deleteReceiveRecord(rvId);     //接收服务端未保存接收记录 删除接收评价信息
+                            App.dbHelper.deleteReceiveVehicle(rvId);     //接收服务端未保存接收记录 删除接收评价信息
                             String remark = JsonUtils.getJsonField(App.remarkKey, soapResult);     
                             showToast(remark);
-                            App.dbHelper.updateOperationRecord(receiveTime, 1, remark, null);  //更新记录为失败
+                            App.dbHelper.updateSendFailed(receiveTime, 1, remark, null);  //更新记录为失败
                             handler2.sendEmptyMessage(2);
                         }
                     }
                 } else {
                     showToastById(R.string.network_error);
                     String errorMsg = getResources().getString(R.string.network_disconnected);
-                    App.dbHelper.updateOperationRecord(receiveTime, 3, errorMsg, ""); // 数据库更新为网络异常        
+                    App.dbHelper.updateSendFailed(receiveTime, 3, errorMsg, ""); // 数据库更新为网络异常        
                     handler2.sendEmptyMessage(2);
                 }
             } catch (JSONException e) {

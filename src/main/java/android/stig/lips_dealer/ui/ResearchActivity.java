@@ -62,8 +62,8 @@ public class ResearchActivity extends BaseActivity {
     }
 
     private void loadData() {
-        // getSatisfactionRecords must not return null, since getCount calls data.size().
-        researchList = App.dbHelper.getSatisfactionRecords();
+        // querySatisfactions must not return null, since getCount calls data.size().
+        researchList = App.dbHelper.querySatisfactions();
         if (adapter == null) {
             adapter = new ResearchAdapter(ResearchActivity.this, researchList);
         } else {

@@ -218,13 +218,13 @@ public class SatisfactionActivity extends BaseActivity {
 
                 // The request is cached before the connectivity check, so it stays stored when
                 // offline or rejected.
-                App.dbHelper.insertCache(cacheId, modifyTime, modifyTime, 1, request.toString(), "");
+                App.dbHelper.insertSendFailed(cacheId, modifyTime, modifyTime, 1, request.toString(), "");
 
                 if (!NetUtils.isConnected(SatisfactionActivity.this)) {
                     showToastById(R.string.network_error);
                     // The cache row is looked up by modifyTime, not cacheId, and marked with
                     // status 3 and a disconnected remark.
-                    App.dbHelper.updateCacheStatus(modifyTime, 3, getResources().getString(R.string.network_disconnected),
+                    App.dbHelper.updateSendFailed(modifyTime, 3, getResources().getString(R.string.network_disconnected),
                             "");
                     resultHandler.sendEmptyMessage(2);
                 } else {
@@ -237,7 +237,7 @@ public class SatisfactionActivity extends BaseActivity {
                             && JsonUtils.isFieldEqual(App.receiveVehicleScoreAction, reply)) {
                         // Success needs both an ok status and a matching action in the reply. The
                         // cache entry is removed by the id the reply carries.
-                        App.dbHelper.deleteCache(JsonUtils.getJsonField(App.cacheIdKey, reply));
+                        App.dbHelper.deleteSendFailed(JsonUtils.getJsonField(App.cacheIdKey, reply));
 
                         if (savedId != 0)
                             App.dbHelper.updateSatisfaction(savedId, null, 0, null, 2);
@@ -248,7 +248,7 @@ public class SatisfactionActivity extends BaseActivity {
                         // server's remark.
                         String remark = JsonUtils.getJsonField(App.remarkKey, reply);
                         showToast(remark);
-                        App.dbHelper.updateCacheStatus(modifyTime, 1, remark, null);
+                        App.dbHelper.updateSendFailed(modifyTime, 1, remark, null);
                         resultHandler.sendEmptyMessage(2);
                     }
                 }
@@ -274,7 +274,7 @@ public class SatisfactionActivity extends BaseActivity {
         customerId = intent.getStringExtra(App.gvidKey);
         recordVersionId = intent.getIntExtra("RV_ID", 0);
         // recordVersionId is 0 when the RV_ID extra is absent.
-        populateFromRecords(App.dbHelper.querySatisfaction(recordVersionId));
+        populateFromRecords(App.dbHelper.querySatisfactionByRvId(recordVersionId));
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ScreenChangePasswd extends BaseActivity {
 	 * splash screen is started before the process exits.
 	 */
 	private void logoutAndExit() {
-		App.dbHelper.saveLoginUser(LoginPrefs.getAccount(this), LoginPrefs.getPassword(this));
+		App.dbHelper.clearRememberedPassword(LoginPrefs.getAccount(this), LoginPrefs.getPassword(this));
 		LoginPrefs.clearLogin(this);
 		NotificationUtils.cancle(this);
 		stopService(new Intent(this, LocationService.class));

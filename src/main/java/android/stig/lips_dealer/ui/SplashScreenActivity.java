@@ -130,7 +130,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 		// Only the last login record counts. With no records, rememberPassword stays 0 and the
 		// login screen opens.
-		loginRecords = App.dbHelper.queryLoginRecords();
+		loginRecords = App.dbHelper.queryDealerInfo();
 		if (loginRecords != null && loginRecords.size() > 0) {
 			rememberPassword = Integer.parseInt(loginRecords.get(loginRecords.size() - 1)
 					.get("ISRECORDPASSWORD").toString());

@@ -1,0 +1,87 @@
+package android.stig.lips_dealer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import dealerserver.DealerServer;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README): Robolectric, as the app's host, launches the app as Android would
+ * (App, then the manifest's launcher activity and the service the app asks for), lets the splash
+ * delay pass, prints the screen it lands on and writes it to target/start-screen.png. Without
+ * -Dlips.server it runs the dealer server stand-in in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (System.getProperty("lips.server") == null) {
+			DealerServer server = DealerServer.start(0, DealerServer.DEFAULT_DATA);
+			System.setProperty("lips.server", "http://127.0.0.1:" + server.getPort());
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(LocationService.class, service).create();
+		}
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = WithServer.follow(launch);
+		System.out.println("Started " + screen.getClass().getSimpleName() + " against " + App.serviceUrl);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		if (next != null) {
+			screen = WithServer.follow(next);
+		}
+		ShadowLooper.idleMainLooper();
+		System.out.println("Landed on " + screen.getClass().getSimpleName() + ":");
+		View root = screen.getWindow().getDecorView();
+		print(root);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen written to target/start-screen.png");
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
+			System.out.println("  " + view.getClass().getSimpleName() + ": " + shown);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
