@@ -68,6 +68,11 @@ public class DealerServer {
 		http.stop(0);
 	}
 
+	/** The receipt with that GVID as kept so far, or null. */
+	public JSONObject receipt(String gvid) throws JSONException {
+		return find(receipts, "GVID", gvid);
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8002;
 		DealerServer server = start(port, args.length > 1 ? args[1] : DEFAULT_DATA);

@@ -10,10 +10,12 @@ import android.os.Environment;
  * 系统 DownloadManager 下载
  */
 public class FileDownloadManager {
+	private Context context;
 	private DownloadManager dm;
 
 	private FileDownloadManager(Context context) {
-		dm = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+		this.context = context.getApplicationContext();
+		dm = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
 
 	public static FileDownloadManager getInstance(Context context) {
@@ -21,7 +23,7 @@ public class FileDownloadManager {
 	}
 
 	/**
-	 * 加入下载队列，文件存到公共下载目录
+	 * 加入下载队列，文件存到应用的外部存储下载目录
 	 * 
 	 * @return 下载id
 	 */
@@ -30,7 +32,7 @@ public class FileDownloadManager {
 		request.setTitle(title);
 		request.setDescription(description);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+		request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
 		request.setMimeType("application/vnd.android.package-archive");
 		return dm.enqueue(request);
 	}
