@@ -66,9 +66,11 @@ public class RatingTest extends WithServer {
 		ViewGroup vehicles = newest.findViewById(R.id.history_item_linear);
 		assertEquals(3, vehicles.getChildCount());
 		assertEquals("LFV2A21K8N3000102    大众 迈腾", ((TextView) vehicles.getChildAt(0)).getText().toString());
-		assertEquals("1 辆", ((TextView) row(list, 1).findViewById(R.id.history_item_count)).getText().toString());
+		View recycled = list.getAdapter().getView(1, newest, list);
+		assertEquals("1 辆", ((TextView) recycled.findViewById(R.id.history_item_count)).getText().toString());
+		assertEquals(1, ((ViewGroup) recycled.findViewById(R.id.history_item_linear)).getChildCount());
 
-		newest.findViewById(R.id.history_item_score).performClick();
+		row(list, 0).findViewById(R.id.history_item_score).performClick();
 		Intent rating = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SatisfactionActivity.class.getName(), rating.getComponent().getClassName());
 		assertEquals("GV2", rating.getStringExtra(App.gvidKey));

@@ -87,6 +87,9 @@ public class ReceiveTest extends WithServer {
 		shadowOf(list2).performItemClick(0);
 		again.findViewById(R.id.receive_btn_send).performClick();
 		waitUntil(() -> "请先选择接收车辆".equals(ShadowToast.getTextOfLatestToast()));
+
+		row(list2, 2).findViewById(R.id.pull_item_vin).performClick();
+		assertEquals("LFV2A21K8N3000103    ", shadowOf(again).getNextStartedActivity().getStringExtra("vin"));
 	}
 
 	@Test

@@ -113,7 +113,8 @@ public class HistoryAdapter extends BaseAdapter{
 			//车辆列表
 			List<Map<String, Object>> vehicles = (List<Map<String, Object>>)record.get(App.vehiclesKey);
 			// Adds one row per vehicle, with a separator only between rows. For example, 3
-			// vehicles give 3 rows and 2 separators.
+			// vehicles give 3 rows and 2 separators. A recycled row drops the rows of its old record.
+			holder.itemLayout.removeAllViews();
 			for (int i = 0; i < vehicles.size(); i++)
 			{
 				Map<String, Object> vehicle = vehicles.get(i);
