@@ -65,13 +65,8 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (option.scanSpan > 0) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0,
-					deviceListener, Looper.getMainLooper());
-		} else {
-			locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, deviceListener,
-					Looper.getMainLooper());
-		}
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0,
+				deviceListener, Looper.getMainLooper());
 		started = true;
 	}
 

@@ -12,7 +12,7 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	/** Milliseconds between locations; 0 locates once. */
+	/** Milliseconds between locations. */
 	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {

@@ -371,7 +371,7 @@ public class DealerDao {
 
 	/**
 	 * Update send failed saved at that time with the send times and fail
-	 * message
+	 * message; its last send time stays as saved
 	 * 
 	 * */
 	public void updateSendFailed(String saveTime, int sendTimes,
