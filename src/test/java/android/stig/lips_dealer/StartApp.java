@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bratetra.lib.utils.SharedHelper;
 
 import dealerserver.DealerServer;
 
@@ -23,13 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): Robolectric, as the app's host, launches the app as Android would
  * (App, then the manifest's launcher activity and the service the app asks for), lets the splash
- * delay pass, prints the screen it lands on and writes it to target/start-screen.png. Without
- * -Dlips.server it runs the dealer server stand-in in-process.
+ * delay pass, prints the screen it lands on and writes it to target/start-screen.png, then the
+ * result of the version check that the service's alarm starts. Without -Dlips.server it runs the
+ * dealer server stand-in in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +51,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// The device's clock shows the current time, and alarms go off when they are due.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		ShadowAlarmManager.setAutoSchedule(true);
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(LocationService.class, service).create();
@@ -68,6 +76,12 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen written to target/start-screen.png");
+		// The daily version check went off at the start: its reply is stored once its thread is done.
+		for (int i = 0; i < 100 && SharedHelper.getString(app, App.txtAddressKey, "").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		System.out.println("Version check: the server has version " + SharedHelper.getInt(app, App.versionCodeKey, 0)
+				+ ", update text at " + SharedHelper.getString(app, App.txtAddressKey, "(no reply)"));
 	}
 
 	private static void print(View view) {
