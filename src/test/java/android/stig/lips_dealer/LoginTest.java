@@ -17,7 +17,6 @@ import android.stig.lips_dealer.helper.JsonUtils;
 import android.stig.lips_dealer.helper.LoginPrefs;
 import android.stig.lips_dealer.ui.LoginActivity;
 import android.stig.lips_dealer.ui.MainActivity;
-import android.stig.lips_dealer.ui.SplashScreenActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): Robolectric, as the app's host, launches the app as Android would
@@ -61,12 +61,12 @@ public class StartApp {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = WithServer.follow(launch);
 		System.out.println("Started " + screen.getClass().getSimpleName() + " against " + App.serviceUrl);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next != null) {
 			screen = WithServer.follow(next);
 		}
-		ShadowLooper.idleMainLooper();
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Landed on " + screen.getClass().getSimpleName() + ":");
 		View root = screen.getWindow().getDecorView();
 		print(root);
