@@ -34,10 +34,6 @@ public class RatingTest extends WithServer {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static SatisfactionActivity rate(SatisfactionActivity screen, int score, String message) {
 		((RatingBar) screen.findViewById(R.id.sat_ratingBar)).setRating(score);
 		((EditText) screen.findViewById(R.id.sat_edt_msg)).setText(message);

@@ -39,10 +39,6 @@ public class ReceiveTest extends WithServer {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.stig.lips_dealer.ui.LoginActivity;
 import android.stig.lips_dealer.ui.ReceiveVehicleActivity;
 import android.stig.lips_dealer.ui.SplashScreenActivity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -151,6 +152,11 @@ public abstract class WithServer {
 		sendSelected(screen, rows);
 		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** A fresh view of a list's row, as its adapter draws it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The rows of one of the app's tables, as its content provider gives them. */
