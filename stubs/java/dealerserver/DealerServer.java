@@ -165,7 +165,7 @@ public class DealerServer {
 			refusal = login(request, reply);
 			break;
 		case "REFRESHRECEIVEVEHICLES":
-			refusal = awaitingVehicles(request, reply);
+			refusal = vehicles(request, reply, true);
 			break;
 		case "RECEIVEVEHICLE":
 			refusal = receive(request, reply);
@@ -174,7 +174,7 @@ public class DealerServer {
 			refusal = score(request);
 			break;
 		case "COMMONDITYINFO":
-			refusal = commodityInfo(request, reply);
+			refusal = vehicles(request, reply, false);
 			break;
 		case "RECEIVEVEHICLESTRACKING":
 			refusal = tracking(request, reply);
@@ -200,7 +200,7 @@ public class DealerServer {
 		}
 		reply.put("SALESCODE", dealer.getString("salesCode"));
 		reply.put("DEALNAME", dealer.getString("name"));
-		awaitingVehicles(dealer.getString("salesCode"), reply);
+		vehicles(dealer.getString("salesCode"), reply, true);
 		JSONArray notifications = new JSONArray();
 		int count = reply.getJSONArray("VEHICLES").length();
 		if (count > 0) {
@@ -210,19 +210,20 @@ public class DealerServer {
 		return null;
 	}
 
-	private String awaitingVehicles(JSONObject request, JSONObject reply) throws JSONException {
+	/** The dealer's vehicles in VEHICLES: all of them, or only those awaiting receipt. */
+	private String vehicles(JSONObject request, JSONObject reply, boolean awaitingOnly) throws JSONException {
 		String salesCode = request.optString("SALESCODE");
 		if (find(data.getJSONArray("dealers"), "salesCode", salesCode) == null) {
 			return "经销商不存在：" + salesCode;
 		}
-		awaitingVehicles(salesCode, reply);
+		vehicles(salesCode, reply, awaitingOnly);
 		return null;
 	}
 
-	private void awaitingVehicles(String salesCode, JSONObject reply) throws JSONException {
+	private void vehicles(String salesCode, JSONObject reply, boolean awaitingOnly) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject vehicle : vehiclesOf(salesCode)) {
-			if (!vehicle.getBoolean("RECEIVED")) {
+			if (!awaitingOnly || !vehicle.getBoolean("RECEIVED")) {
 				list.put(vehicleInfo(vehicle));
 			}
 		}
@@ -268,19 +269,6 @@ public class DealerServer {
 		}
 		receipt.put("SCORE", request.opt("SCORE"));
 		receipt.put("MESSAGE", request.opt("MESSAGE"));
-		return null;
-	}
-
-	private String commodityInfo(JSONObject request, JSONObject reply) throws JSONException {
-		String salesCode = request.optString("SALESCODE");
-		if (find(data.getJSONArray("dealers"), "salesCode", salesCode) == null) {
-			return "经销商不存在：" + salesCode;
-		}
-		JSONArray list = new JSONArray();
-		for (JSONObject vehicle : vehiclesOf(salesCode)) {
-			list.put(vehicleInfo(vehicle));
-		}
-		reply.put("VEHICLES", list);
 		return null;
 	}
 
