@@ -89,6 +89,19 @@ public class ReceiveTest extends WithServer {
 	}
 
 	@Test
+	public void secondReceiptFromTheSameScreenReachesTheServer() throws Exception {
+		login("dealer01", "123456", false);
+		ReceiveVehicleActivity screen = openReceive();
+		sendSelected(screen, 0, 1);
+		waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+		sendSelected(screen, 2);
+		assertEquals("确定接收选中的 1 辆车？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+		waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+		assertEquals(2, server.receipt("GV1").getJSONArray("VINCODES").length());
+		assertEquals("[\"LFV2A21K8N3000103\"]", server.receipt("GV2").getJSONArray("VINCODES").toString());
+	}
+
+	@Test
 	public void refusedReceiveIsUndoneAndItsRequestMarked() throws Exception {
 		login("dealer01", "123456", false);
 		ReceiveVehicleActivity screen = openReceive();

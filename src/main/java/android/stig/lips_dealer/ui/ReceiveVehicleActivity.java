@@ -191,7 +191,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
                     dismissLoading();
                     break;
                 case 3:
-                    // Unlike loadVehicles, this reload does not clear selectedVins.
+                    selectedVins.clear();
                     vehicles = App.dbHelper.getVehicles();
                     // With no rows, the send button is hidden and the previously attached adapter
                     // stays in place.
