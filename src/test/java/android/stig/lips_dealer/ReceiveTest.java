@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.stig.lips_dealer.database.DatabaseContracts;
 import android.stig.lips_dealer.database.NodeInfo;
 import android.stig.lips_dealer.ui.ReceiveVehicleActivity;
@@ -99,6 +104,54 @@ public class ReceiveTest extends WithServer {
 		waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
 		assertEquals(2, server.receipt("GV1").getJSONArray("VINCODES").length());
 		assertEquals("[\"LFV2A21K8N3000103\"]", server.receipt("GV2").getJSONArray("VINCODES").toString());
+	}
+
+	@Test
+	public void refreshThatEmptiesTheListTakesItsRowsAway() throws Exception {
+		login("dealer02", "0000", false);
+		ReceiveVehicleActivity screen = openReceive();
+		ListView list = screen.findViewById(R.id.list_view);
+		assertEquals(1, list.getCount());
+		// The one vehicle was received meanwhile from another device.
+		SoapUtils.Send(App.serviceUrl, "ReceiveData",
+				"{\"DATATYPE\":\"RECEIVEVEHICLE\",\"SALESCODE\":\"S1002\",\"VEHICLES\":[{\"VINCODE\":\"LFV2A21K8N3000201\"}]}");
+		screen.findViewById(R.id.receive_btn_refresh).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getCount());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.receive_btn_send).getVisibility());
+	}
+
+	@Test
+	public void storedRowsAreReachedByTheirKeysAndReadingNotifiesNoOne() throws Exception {
+		login("dealer01", "123456", false);
+		receive(0);
+		int[] changes = { 0 };
+		app.getContentResolver().registerContentObserver(DatabaseContracts.ReceivedVehicleTable.receivedVehicleUri, false,
+				new ContentObserver(null) {
+					@Override
+					public void onChange(boolean selfChange) {
+						changes[0]++;
+					}
+				});
+		App.dbHelper.getVehicles();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, changes[0]);
+
+		Object[][] tables = { { DatabaseContracts.ReceiveVehicleTable.receiveVehicleUri, "RV_ID" },
+				{ DatabaseContracts.ReceivedVehicleTable.receivedVehicleUri, "VID" },
+				{ DatabaseContracts.LogTable.logUri, "LOG_ID" } };
+		for (Object[] table : tables) {
+			String key = (String) table[1];
+			long id = rows((Uri) table[0]).get(0).getAsLong(key);
+			Uri row = ContentUris.withAppendedId((Uri) table[0], id);
+			try (Cursor c = app.getContentResolver().query(row, null, null, null, null)) {
+				assertEquals(1, c.getCount());
+			}
+			ContentValues same = new ContentValues();
+			same.put(key, id);
+			assertEquals(1, app.getContentResolver().update(row, same, null, null));
+			assertEquals(1, app.getContentResolver().delete(row, null, null));
+		}
 	}
 
 	@Test

@@ -140,21 +140,21 @@ public class LipsContentProvider extends ContentProvider {
                 break;
 
             case RECEIVEVEHICLES_ID:
-                i = sqlitedatabase.delete("DealerApp_ReceiveVehicle", (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.delete("DealerApp_ReceiveVehicle", (new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
 
             case RECEIVEDVEHICLE:
                 i = sqlitedatabase.delete("DealerApp_Received_Vehicles", s, as);
                 break;
             case RECEIVEDVEHICLE_ID:
-                i = sqlitedatabase.delete("DealerApp_Received_Vehicles", (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.delete("DealerApp_Received_Vehicles", (new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
             case LOGS:
                 i = sqlitedatabase.delete("DealerApp_Logs", s, as);
                 break;
 
             case LOGS_ID:
-                i = sqlitedatabase.delete("DealerApp_Logs", (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.delete("DealerApp_Logs", (new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
             case SATISFACTION:
                 i = sqlitedatabase.delete("DealerApp_Satisfaction",s,as);
@@ -279,17 +279,17 @@ public class LipsContentProvider extends ContentProvider {
             case RECEIVEVEHICLES_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_ReceiveVehicle");
                 sqLiteQueryBuilder.setProjectionMap(receiveVehicleProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).toString());
                 break;
             case RECEIVEDVEHICLE_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Received_Vehicles");
                 sqLiteQueryBuilder.setProjectionMap(receivedVehiclesProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).toString());
                 break;
             case LOGS_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Logs");
                 sqLiteQueryBuilder.setProjectionMap(logsProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).toString());
                 break;
             case SATISFACTION_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Satisfaction");
@@ -304,8 +304,6 @@ public class LipsContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException((new StringBuilder()).append("Unsupported URI: ").append(uri).toString());
         }
-
-        getContext().getContentResolver().notifyChange(uri, null);
 
         SQLiteDatabase sqlitedatabase = databaseHelper.getReadableDatabase();
 
@@ -331,19 +329,19 @@ public class LipsContentProvider extends ContentProvider {
                 i = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, s, as);
                 break;
             case RECEIVEVEHICLES_ID:
-                i = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, (new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
             case RECEIVEDVEHICLE:
                 i = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, s, as);
                 break;
             case RECEIVEDVEHICLE_ID:
-                i = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, (new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
             case LOGS:
                 i = sqlitedatabase.update("DealerApp_Logs", contentvalues, s, as);
                 break;
             case LOGS_ID:
-                i = sqlitedatabase.update("DealerApp_Logs", contentvalues, (new StringBuilder()).append("_id=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                i = sqlitedatabase.update("DealerApp_Logs", contentvalues, (new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
                 break;
             case SATISFACTION:
                 i = sqlitedatabase.update("DealerApp_Satisfaction",contentvalues,s,as);

@@ -193,10 +193,10 @@ public class ReceiveVehicleActivity extends BaseActivity {
                 case 3:
                     selectedVins.clear();
                     vehicles = App.dbHelper.getVehicles();
-                    // With no rows, the send button is hidden and the previously attached adapter
-                    // stays in place.
+                    // With no rows, the send button is hidden and the old rows are taken off the list.
                     if (vehicles == null || vehicles.size() <= 0) {
                         sendButton.setVisibility(View.INVISIBLE);
+                        listView.setAdapter(null);
                         break;
                     }
                     if (adapter == null) {
