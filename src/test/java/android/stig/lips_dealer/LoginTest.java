@@ -17,6 +17,7 @@ import android.stig.lips_dealer.helper.JsonUtils;
 import android.stig.lips_dealer.helper.LoginPrefs;
 import android.stig.lips_dealer.ui.LoginActivity;
 import android.stig.lips_dealer.ui.MainActivity;
+import android.stig.lips_dealer.ui.SplashScreenActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,6 +52,8 @@ public class LoginTest extends WithServer {
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("您有 3 辆车待接收", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(SplashScreenActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("dealer01", LoginPrefs.getAccount(app));
 		assertEquals("123456", LoginPrefs.getPassword(app));
 		assertEquals("S1001", LoginPrefs.getSalesCode(app));

@@ -29,7 +29,8 @@ public class NotificationUtils {
 
 		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification mNotification = null;
-		Intent intent = new android.content.Intent();
+		// A tap opens the app at its launch screen.
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		/*
 		 * Intent.FLAG_ACTIVITY_CLEAR_TOP:如果设置，并且这个Activity正在运行，
 		 * 那么在它之上的所有activity都要结束，这个activity将被置于栈顶。 Intent.FLAG_ACTIVITY_NEW_TASK:
