@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.stig.lips_dealer.ui.MainActivity;
 import android.widget.TextView;
 
@@ -116,6 +118,17 @@ public class DeviceTest extends WithServer {
 		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
 				.getRequest(SharedHelper.getLong(app, DownloadUtils.KEY_DOWNLOAD_ID, -1L));
 		assertEquals(App.updateUrl.replace("update_dealer.txt", "lips_dealer.apk"), shadowOf(request).getUri().toString());
+
+		// Once the download has finished, the next press installs the downloaded package.
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Cursor download = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+		download.moveToFirst();
+		File apk = new File(Uri.parse(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+		Files.copy(new File("target/app.ap_").toPath(), apk.toPath());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+		checkVersionFromMenu().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 	}
 
 	@Test

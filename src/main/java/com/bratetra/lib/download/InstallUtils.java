@@ -1,6 +1,7 @@
 package com.bratetra.lib.download;
 
 import android.app.DownloadManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -57,7 +58,17 @@ public class InstallUtils {
 	public static boolean install_Uri(Context context, Uri path) {
 		boolean boo = false;
 		try {
-			PackageInfo packageInfo = getApkInfo(context, path.getPath());
+			// A download manager's content Uri names no file; its download record gives the file.
+			String file = path.getPath();
+			if ("content".equals(path.getScheme())) {
+				DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+				Cursor c = dm.query(new DownloadManager.Query().setFilterById(ContentUris.parseId(path)));
+				if (c.moveToFirst()) {
+					file = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+				}
+				c.close();
+			}
+			PackageInfo packageInfo = getApkInfo(context, file);
 			if (compare(packageInfo, context)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(path, "application/vnd.android.package-archive");
