@@ -101,6 +101,7 @@ public class NodeInfoAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.statusText.setText("未知");
+			holder.statusDescText.setText("");
 		}
 
 		holder.timeText.setText(currNode.getRecordTime());

@@ -156,6 +156,7 @@ public class DealerDao {
 			cv.put("LASTLOGINTIME", lastLoginTime);
 			context.getContentResolver().insert(
 					DatabaseContracts.DealerInfoTable.dealerInfoUri, cv);
+			closeCursor(c);
 			c = context.getContentResolver().query(
 					DatabaseContracts.DealerInfoTable.dealerInfoUri, null,
 					null, null, null);
@@ -461,6 +462,7 @@ public class DealerDao {
 					.update(DatabaseContracts.DealerInfoTable.dealerInfoUri, cv,
 							condition, conditionArgs);
 		}
+		closeCursor(cursor);
 	}
 
 	public void insertReceivedVehicle(String vinCode, String brand,

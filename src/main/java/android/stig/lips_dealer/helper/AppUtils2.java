@@ -26,8 +26,11 @@ public class AppUtils2 {
 			String fileName = sdf.format(new Date(System.currentTimeMillis()));
 			File f = new File(App.gpsDirectory + File.separator + fileName + ".txt");
 			FileWriter fw = new FileWriter(f, true);
-			fw.write(App.dbHelper.getCurrentTime() + " --> LAT: " + App.latitude + " , LON: " + App.longitude + "\n");
-			fw.close();
+			try {
+				fw.write(App.dbHelper.getCurrentTime() + " --> LAT: " + App.latitude + " , LON: " + App.longitude + "\n");
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			MyLog.e(App.logTag, e.fillInStackTrace());
 		}

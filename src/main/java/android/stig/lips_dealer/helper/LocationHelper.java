@@ -42,6 +42,7 @@ public class LocationHelper {
 				client.stop();
 			this.option = option;
 			client.setLocOption(option);
+			isSuccess = true;
 		}
 		return isSuccess;
 	}

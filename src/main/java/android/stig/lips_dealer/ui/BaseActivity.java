@@ -145,6 +145,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showProgress(String msg) {
+		hideProgress();
 		progressDialog = new ProgressDialog(this);
 
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

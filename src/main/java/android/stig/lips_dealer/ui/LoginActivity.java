@@ -163,6 +163,8 @@ public class LoginActivity extends BaseActivity {
 					showLoadingDialog(R.string.login_ing);
 					if (rememberCheck.isChecked()) {
 						rememberFlag = 1;
+					} else {
+						rememberFlag = 0;
 					}
 					new Thread(new LoginRunnable()).start();
 				}

@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 		// 左边缘赋值为负的菜单宽度，即菜单完全隐藏
 		menuMinMargin = -menuParams.width;
 		menuParams.leftMargin = menuMinMargin;
+		isMenuOpen = false;
 
 		mainView.getLayoutParams().width = screenWidth;
 		mainView.setOnTouchListener(this);

@@ -33,6 +33,8 @@ public class SplashScreenActivity extends BaseActivity {
 	 */
 	private final long splashDelayMillis = 2000;
 
+	private final Handler handler = new Handler();
+
 	/**
 	 * Remember password flag
 	 */
@@ -140,7 +142,7 @@ public class SplashScreenActivity extends BaseActivity {
 		}
 
 		// Scheduled in onStart, so every start schedules a new navigation.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -166,7 +168,8 @@ public class SplashScreenActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// The splash finishes whenever it stops being visible, so back from the next screen never
-		// returns here.
+		// returns here, and a navigation still pending is dropped.
+		handler.removeCallbacksAndMessages(null);
 		finish();
 	}
 
