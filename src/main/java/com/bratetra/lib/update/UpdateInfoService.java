@@ -23,6 +23,7 @@ public class UpdateInfoService {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -30,6 +31,8 @@ public class UpdateInfoService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply cut off partway is not used.
+			sb.setLength(0);
 		} finally {
 			if (reader != null) {
 				try {

@@ -30,7 +30,7 @@ public class DeviceUtils {
 	public static String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the READ_PHONE_STATE permission.
-		String imei = tm.getDeviceId().toString();
+		String imei = tm.getDeviceId();
 		return imei;
 	}
 

@@ -201,8 +201,11 @@ public class MyLog {
 	public static synchronized void write(String str) {
 		try {
 			FileWriter fw = new FileWriter(getFile(), true);
-			fw.write(str);
-			fw.close();
+			try {
+				fw.write(str);
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -24,11 +24,11 @@ public class MyProgressDialog extends Dialog {
 	}
 
 	/**
-	 * The first call fixes the context and theme; later calls return that same instance and ignore
-	 * their arguments.
+	 * Calls with the same context return the same instance and ignore the theme; a call with another
+	 * context replaces it, and a dismissed dialog is let go.
 	 */
 	public static MyProgressDialog getIntance(Context context, int theme) {
-		if (myProgressDialog == null) {
+		if (myProgressDialog == null || myProgressDialog.mContext != context) {
 			myProgressDialog = new MyProgressDialog(context, theme);
 		}
 		return myProgressDialog;
@@ -57,6 +57,14 @@ public class MyProgressDialog extends Dialog {
 		super.onBackPressed();
 		if (myProgressDialog != null) {
 			myProgressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (myProgressDialog == this) {
+			myProgressDialog = null;
 		}
 	}
 
