@@ -121,7 +121,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
                     String soapResult = SoapUtils.Send(App.serviceUrl, "ReceiveData", json.toString());
                     if (TextUtils.isEmpty(soapResult)) {
                         showToastById(R.string.login_service_err);
-                        handler2.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(2);
                     } else {
                         // The receive record is created as soon as any non-empty reply arrives,
                         // before the status is checked. The failure branch deletes it again, and
@@ -141,24 +141,24 @@ public class ReceiveVehicleActivity extends BaseActivity {
                             // they must be set before message 1 is sent.
                             groupId = JsonUtils.getJsonField(App.gvidKey, soapResult);
                             App.dbHelper.updateReceiveVehicleGvid(rvId, groupId);  
-                            handler2.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else {
                             App.dbHelper.deleteReceiveVehicle(rvId);     //接收服务端未保存接收记录 删除接收评价信息
                             String remark = JsonUtils.getJsonField(App.remarkKey, soapResult);     
                             showToast(remark);
                             App.dbHelper.updateSendFailed(receiveTime, 1, remark, null);  //更新记录为失败
-                            handler2.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 } else {
                     showToastById(R.string.network_error);
                     String errorMsg = getResources().getString(R.string.network_disconnected);
                     App.dbHelper.updateSendFailed(receiveTime, 3, errorMsg, ""); // 数据库更新为网络异常        
-                    handler2.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                handler2.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
             }
         }
     };
@@ -168,7 +168,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
      * binds to the thread that builds the activity, so worker threads post here instead of
      * touching views.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
@@ -180,7 +180,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
                     showToastById(R.string.receive_success);
                     // Queued before the next activity starts, so the list is redrawn with the
                     // newly received vehicles shown as received.
-                    handler2.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(3);
                     Intent intent = new Intent();
                     intent.setClass(ReceiveVehicleActivity.this, SatisfactionActivity.class);
                     intent.putExtra(App.gvidKey, groupId);
@@ -220,7 +220,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
         public void run() {
             try {
                 if (!NetUtils.isConnected(ReceiveVehicleActivity.this)) {
-                    handler2.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                     return;
                 }
                 JSONObject json = new JSONObject();
@@ -242,8 +242,8 @@ public class ReceiveVehicleActivity extends BaseActivity {
             }
 
             // 2 closes the loading dialog before 3 reloads the list.
-            handler2.sendEmptyMessage(2);
-            handler2.sendEmptyMessage(3);
+            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(3);
         }
     };
 
@@ -263,7 +263,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                handler2.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
                 dialog.dismiss();
             }
         });

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Lists vehicles for the logged-in sales code. loadRunnable fetches them on a worker thread, and
- * handler3 applies the result on the thread that created this activity.
+ * handler applies the result on the thread that created this activity.
  */
 public class StatusVehicleActivity extends BaseActivity {
 
@@ -80,7 +80,7 @@ public class StatusVehicleActivity extends BaseActivity {
 	};
 	
 	/********* handler  *********/
-	private Handler handler3 = new Handler(){
+	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -95,7 +95,7 @@ public class StatusVehicleActivity extends BaseActivity {
 				showToastById(R.string.receive_success);	
 				// Message 3 is queued, so the list refresh runs only after this handleMessage
 				// returns.
-				handler3.sendEmptyMessage(3);
+				handler.sendEmptyMessage(3);
 				
 				//跳转到评论界面
 				Intent intent = new Intent();
@@ -132,7 +132,7 @@ public class StatusVehicleActivity extends BaseActivity {
 		
 	};
 	
-	/******************* [END] handler3 **************************/
+	/******************* [END] handler **************************/
 	
 	/********* 其他函数  *********/
 	/**
@@ -150,7 +150,7 @@ public class StatusVehicleActivity extends BaseActivity {
 				// value and no refresh is sent.
 				if (!NetUtils.isConnected(StatusVehicleActivity.this)) //未联网
 				{
-					handler3.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 					return;
 				}
 				
@@ -170,7 +170,7 @@ public class StatusVehicleActivity extends BaseActivity {
 					// Otherwise vehicles keeps its previous value.
 					if (JsonUtils.isStatusOk(data) && JsonUtils.isFieldEqual(App.commodityInfoAction, data))
 					{//接收成功
-						// Written on the worker thread and read in handler3. The messages sent
+						// Written on the worker thread and read in handler. The messages sent
 						// below are what hand the new list to the UI thread.
 						vehicles = App.parseVehicleList(App.vehiclesKey, data);
 					}
@@ -183,8 +183,8 @@ public class StatusVehicleActivity extends BaseActivity {
 
 			// Both messages go out after a failed reply or a JSONException too, so the dialog
 			// always closes and the list redraws from whatever vehicles holds.
-			handler3.sendEmptyMessage(2); //去除等待框
-			handler3.sendEmptyMessage(3); //刷新列表
+			handler.sendEmptyMessage(2); //去除等待框
+			handler.sendEmptyMessage(3); //刷新列表
 		}
 		
 	};
@@ -214,7 +214,7 @@ public class StatusVehicleActivity extends BaseActivity {
 		okBnt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {// 确认按钮的事件	
-				handler3.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 				dialog.dismiss();
 			}
 		});
@@ -240,9 +240,9 @@ public class StatusVehicleActivity extends BaseActivity {
 					finish();
 			}
 		};
-		IntentFilter ifter = new IntentFilter();
-		ifter.addAction("android.stig.lips_dealer.logout_app");
-		this.registerReceiver(this.logoutReceiver, ifter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.stig.lips_dealer.logout_app");
+		this.registerReceiver(this.logoutReceiver, filter);
 	}
 	
 	private void unregisterLogoutReceiver()

@@ -59,7 +59,7 @@ public class VinDetailActivity extends BaseActivity {
 	 * Message codes: 0 shows a dialog, 1 fills the carrier views, 2 reports failure, 3 sets
 	 * editText and attaches the node list.
 	 */
-	private Handler handler4 = new Handler(){
+	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -99,7 +99,7 @@ public class VinDetailActivity extends BaseActivity {
 		
 	};
 	
-	/****************************** [END] handler4 *****************************/
+	/****************************** [END] handler *****************************/
 	
 	/******************************** [BEGIN] Runnable ******************************/
 	/**
@@ -115,7 +115,7 @@ public class VinDetailActivity extends BaseActivity {
 				// When offline, this sends 2 and returns without sending message 3.
 				if (!NetUtils.isConnected(VinDetailActivity.this)) //未联网
 				{
-					handler4.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 					return;
 				}
 				
@@ -138,25 +138,25 @@ public class VinDetailActivity extends BaseActivity {
 						customerPhone = ext.getString("customerPhone", "");
 						carrierNum = ext.getString("carrierNum", "");
 						infos = ext.getParcelableArrayList("InfoList");
-						handler4.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 					else //服务器返回了错误信息
 					{
-						handler4.sendEmptyMessage(2);	//获取详细信息失败
+						handler.sendEmptyMessage(2);	//获取详细信息失败
 						showToast(JsonUtils.getJsonField(App.remarkKey, data));
 					}
 						
 				}
 				else
-					handler4.sendEmptyMessage(2);	//获取详细信息返回为空
+					handler.sendEmptyMessage(2);	//获取详细信息返回为空
 					
 			} catch (JSONException e) {
-				handler4.sendEmptyMessage(2);	//获取详细信息异常
+				handler.sendEmptyMessage(2);	//获取详细信息异常
 				e.printStackTrace();
 			}
 			// Sent after success, failure and JSONException alike. If no reply succeeded, infos is
 			// still null here.
-			handler4.sendEmptyMessage(3); //刷新列表
+			handler.sendEmptyMessage(3); //刷新列表
 			
 		}	
 	};
@@ -174,9 +174,9 @@ public class VinDetailActivity extends BaseActivity {
 					finish();
 			}
 		};
-		IntentFilter ifter = new IntentFilter();
-		ifter.addAction("android.stig.lips_dealer.logout_app");
-		this.registerReceiver(this.logoutReceiver, ifter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.stig.lips_dealer.logout_app");
+		this.registerReceiver(this.logoutReceiver, filter);
 	}
 	
 	private void unregisterLogoutReceiver()
