@@ -35,8 +35,8 @@ public class LoginActivity extends BaseActivity {
 	private int rememberFlag = 0;
 	private String userName = null;;
 	private String password = null;;
-	private String accessToken = null;;
-	private String refreshToken = null;;
+	private String salesCode = null;;
+	private String dealerName = null;;
 	private String errorMessage = null;;
 	private String response = null;; // Web Service response
 
@@ -72,9 +72,9 @@ public class LoginActivity extends BaseActivity {
 				// login success, show main app window
 				dismissLoading();
 				LoginPrefs.setAccount(LoginActivity.this, userName);
-				LoginPrefs.setUsername(LoginActivity.this, refreshToken);
+				LoginPrefs.setUsername(LoginActivity.this, dealerName);
 				LoginPrefs.setPassword(LoginActivity.this, password);
-				LoginPrefs.setSalesCode(LoginActivity.this, accessToken);
+				LoginPrefs.setSalesCode(LoginActivity.this, salesCode);
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 				startActivity(intent);
 				break;
@@ -114,11 +114,11 @@ public class LoginActivity extends BaseActivity {
 						showToastById(R.string.login_service_err);
 					} else if (JsonUtils.isStatusOk(response) &&
 							JsonUtils.isFieldEqual(App.loginAction, response)) {
-						accessToken = JsonUtils.getJsonField(
+						salesCode = JsonUtils.getJsonField(
 								App.salesCodeKey, response);
-						refreshToken = JsonUtils.getJsonField(
+						dealerName = JsonUtils.getJsonField(
 								App.dealerNameKey, response);
-						if (TextUtils.isEmpty(accessToken)) {
+						if (TextUtils.isEmpty(salesCode)) {
 							messageHandler.sendEmptyMessage(1);
 							errorMessage = JsonUtils.getJsonField(
 									App.remarkKey, response);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 							startTime, 1, errorMessage, null);
 							showToast("用户名异常！");
 						} else {
-							App.dbHelper.saveDealerInfo(accessToken, refreshToken, userName,
+							App.dbHelper.saveDealerInfo(salesCode, dealerName, userName,
 									null, password, rememberFlag, App.dbHelper.getCurrentTime());
 							App.dbHelper.insertLog(startTime, 1,
 									getResources().getString(R.string.login_success), null);

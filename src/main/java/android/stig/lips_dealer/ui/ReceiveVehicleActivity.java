@@ -424,11 +424,11 @@ public class ReceiveVehicleActivity extends BaseActivity {
             String brandText = TextUtils.isEmpty(map.get("BRAND").toString()) || map.get("BRAND").toString().equals("null") ? "" : map.get("BRAND").toString() + " ";
             String modelText = TextUtils.isEmpty(map.get("MODEL").toString()) || map.get("MODEL").toString().equals("null") ? "" : map.get("MODEL").toString();
             String timeText = map.get("ArrivedTime").toString().toString();
-            String NowadressText = map.get("NOWADDRESS").toString().toString();
-            NowadressText = "\n交车地点：" +(TextUtils.isEmpty(NowadressText)?"未知":NowadressText);
+            String nowAddressText = map.get("NOWADDRESS").toString().toString();
+            nowAddressText = "\n交车地点：" +(TextUtils.isEmpty(nowAddressText)?"未知":nowAddressText);
             holder.vinText.setText(vinText + brandText + modelText);
             holder.vinText.setText(vinText + brandText + modelText + "\n");
-            holder.vinText.append(Html.fromHtml("<font color='#333333'><small>"+NowadressText+"</small></font>"));
+            holder.vinText.append(Html.fromHtml("<font color='#333333'><small>"+nowAddressText+"</small></font>"));
             
             holder.timeText.setText(timeText);
             // The arrival time shows only on the first of adjacent rows with equal ArrivedTime.

@@ -40,8 +40,8 @@ public class SatisfactionActivity extends BaseActivity {
      * record.
      */
     private int savedId = 0;
-    private int recordVersionId = 0;
-    private String customerId;// 客户ID
+    private int rvId = 0;
+    private String gvid;
     private String feedbackMessage;// 意见反馈
     /**
      * The default of 5 matches the score text that bindViews shows before any rating event.
@@ -182,7 +182,7 @@ public class SatisfactionActivity extends BaseActivity {
         feedbackMessage = messageEdit.getText().toString();
         String modifyTime = App.dbHelper.getCurrentTime();
         if (savedId == 0)
-            savedId = App.dbHelper.insertSatisfaction(recordVersionId, customerId, modifyTime, score, feedbackMessage);
+            savedId = App.dbHelper.insertSatisfaction(rvId, gvid, modifyTime, score, feedbackMessage);
         else
             App.dbHelper.updateSatisfaction(savedId, modifyTime, score, feedbackMessage, 0);
 
@@ -204,7 +204,7 @@ public class SatisfactionActivity extends BaseActivity {
                 request.put(App.dataTypeKey, App.receiveVehicleScoreAction);
                 request.put(App.cacheIdKey, cacheId);
                 request.put(App.transIdKey, "");
-                request.put(App.gvidKey, customerId);
+                request.put(App.gvidKey, gvid);
                 request.put(App.salesCodeKey, salesCode);
                 request.put(App.scoreKey, score);
                 request.put(App.messageKey, feedbackMessage);
@@ -212,7 +212,7 @@ public class SatisfactionActivity extends BaseActivity {
 
                 // The row is saved before sending so the input survives a failed submit.
                 if (savedId == 0)
-                    savedId = App.dbHelper.insertSatisfaction(recordVersionId, customerId, modifyTime, score, feedbackMessage);
+                    savedId = App.dbHelper.insertSatisfaction(rvId, gvid, modifyTime, score, feedbackMessage);
                 else
                     App.dbHelper.updateSatisfaction(savedId, modifyTime, score, feedbackMessage, 0);
 
@@ -271,10 +271,10 @@ public class SatisfactionActivity extends BaseActivity {
         registerLogoutReceiver();
         Intent intent = getIntent();
         requestType = intent.getStringExtra(App.dataTypeKey);
-        customerId = intent.getStringExtra(App.gvidKey);
-        recordVersionId = intent.getIntExtra("RV_ID", 0);
-        // recordVersionId is 0 when the RV_ID extra is absent.
-        populateFromRecords(App.dbHelper.querySatisfactionByRvId(recordVersionId));
+        gvid = intent.getStringExtra(App.gvidKey);
+        rvId = intent.getIntExtra("RV_ID", 0);
+        // rvId is 0 when the RV_ID extra is absent.
+        populateFromRecords(App.dbHelper.querySatisfactionByRvId(rvId));
     }
 
     @Override

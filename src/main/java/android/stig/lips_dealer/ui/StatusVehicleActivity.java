@@ -407,11 +407,11 @@ public class StatusVehicleActivity extends BaseActivity {
 		
 			
 			String tag = vehicle.get("ArrivedTime").toString().toString();
-			String status = vehicle.get("NOWADDRESS").toString().toString();
-			if(TextUtils.isEmpty(status)){
-				status="未知";
+			String address = vehicle.get("NOWADDRESS").toString().toString();
+			if(TextUtils.isEmpty(address)){
+				address="未知";
 			}
-			String s = "\n当前位置："+status;
+			String s = "\n当前位置："+address;
 			// Fields join with the padding added above. VIN "V1", brand "B" and model "M" give "V1
 			// B M".
 			holder.vinView.setText(vinCode+brand+model+"\n");

@@ -88,12 +88,12 @@ public class InstallUtils {
 	 * 安装
 	 * 
 	 * @param context
-	 * @param path
+	 * @param id
 	 */
-	public static void install_Id(Context context, long path) {
+	public static void install_Id(Context context, long id) {
 		try {
 			DownloadManager fdm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-			Uri uri = fdm.getUriForDownloadedFile(path);
+			Uri uri = fdm.getUriForDownloadedFile(id);
 			if (uri != null) {
 				install_Uri(context, uri);
 			}else {
