@@ -20,7 +20,7 @@ public class LipsContentProvider extends ContentProvider {
     private static final UriMatcher	uriMatcher;
 
     static {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("android.stig.lips_dealer.provider", "DealerApp_DealerInfo", 0);
         uriMatcher.addURI("android.stig.lips_dealer.provider", "DealerApp_DealerInfo/#", 1);
         uriMatcher.addURI("android.stig.lips_dealer.provider", "DealerApp_ReceiveVehicle", 2);
@@ -124,49 +124,49 @@ public class LipsContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] as) {
-        int i = 0;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = 0;
         SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case DEALERINFO:
-                i = sqlitedatabase.delete("DealerApp_DealerInfo", s, as);
+                count = sqlitedatabase.delete("DealerApp_DealerInfo", selection, selectionArgs);
                 break;
 
             case DEALERINFO_ID:
-                i = sqlitedatabase.delete("DealerApp_DealerInfo", (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_DealerInfo", "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case RECEIVEVEHICLES:
-                i = sqlitedatabase.delete("DealerApp_ReceiveVehicle", s, as);
+                count = sqlitedatabase.delete("DealerApp_ReceiveVehicle", selection, selectionArgs);
                 break;
 
             case RECEIVEVEHICLES_ID:
-                i = sqlitedatabase.delete("DealerApp_ReceiveVehicle", (new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_ReceiveVehicle", "RV_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
 
             case RECEIVEDVEHICLE:
-                i = sqlitedatabase.delete("DealerApp_Received_Vehicles", s, as);
+                count = sqlitedatabase.delete("DealerApp_Received_Vehicles", selection, selectionArgs);
                 break;
             case RECEIVEDVEHICLE_ID:
-                i = sqlitedatabase.delete("DealerApp_Received_Vehicles", (new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_Received_Vehicles", "VID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case LOGS:
-                i = sqlitedatabase.delete("DealerApp_Logs", s, as);
+                count = sqlitedatabase.delete("DealerApp_Logs", selection, selectionArgs);
                 break;
 
             case LOGS_ID:
-                i = sqlitedatabase.delete("DealerApp_Logs", (new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_Logs", "LOG_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case SATISFACTION:
-                i = sqlitedatabase.delete("DealerApp_Satisfaction",s,as);
+                count = sqlitedatabase.delete("DealerApp_Satisfaction",selection,selectionArgs);
                 break;
             case SATISFACTION_ID:
-                i = sqlitedatabase.delete("DealerApp_Satisfaction", (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_Satisfaction", "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case SENDFAILEDDATA:
-                i = sqlitedatabase.delete("DealerApp_SendFailedData", s, as);
+                count = sqlitedatabase.delete("DealerApp_SendFailedData", selection, selectionArgs);
                 break;
             case SENDFAILEDDATA_ID:
-                i = sqlitedatabase.delete("DealerApp_SendFailedData", (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.delete("DealerApp_SendFailedData", "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
 
 
@@ -174,7 +174,7 @@ public class LipsContentProvider extends ContentProvider {
                 break;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return i;
+        return count;
     }
 
     @Override
@@ -216,13 +216,12 @@ public class LipsContentProvider extends ContentProvider {
                     affectRowUri = DatabaseContracts.SendFailedTable.sendFailedUri;
                     break;
                 default:
-                    throw new IllegalArgumentException((new StringBuilder()).append("Unknown URI ").append(uri).toString());
+                    throw new IllegalArgumentException("Unknown URI " + uri);
             }
             if (rowId > 0L) {
                 newUri = ContentUris.withAppendedId(affectRowUri, rowId);
-                newUri.buildUpon().build();
                 getContext().getContentResolver().notifyChange(newUri, null);
-            }else throw new SQLException((new StringBuilder()).append("Failed to insert row into ").append(uri).toString());
+            }else throw new SQLException("Failed to insert row into " + uri);
             return newUri;
         }
         return null;
@@ -237,13 +236,13 @@ public class LipsContentProvider extends ContentProvider {
     /** 依据传过来的Uri确定要创建CURSOR的类型
      * @param uri 数据Uri.
      * @param proj 要查询的字段集(Columns).
-     * @param where 查询条件.
-     * @param as 条件值.
-     * @param ss1 排序方式.
+     * @param selection 查询条件.
+     * @param selectionArgs 条件值.
+     * @param sortOrder 排序方式.
      * @return a Cursor object.
      */
     @Override
-    public Cursor query(Uri uri, String[] proj, String where, String[] as, String ss1) {
+    public Cursor query(Uri uri, String[] proj, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
             case DEALERINFO:
@@ -274,98 +273,98 @@ public class LipsContentProvider extends ContentProvider {
             case DEALERINFO_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_DealerInfo");
                 sqLiteQueryBuilder.setProjectionMap(dealerInfoProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("_ID=" + uri.getPathSegments().get(1));
                 break;
             case RECEIVEVEHICLES_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_ReceiveVehicle");
                 sqLiteQueryBuilder.setProjectionMap(receiveVehicleProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("RV_ID=" + uri.getPathSegments().get(1));
                 break;
             case RECEIVEDVEHICLE_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Received_Vehicles");
                 sqLiteQueryBuilder.setProjectionMap(receivedVehiclesProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("VID=" + uri.getPathSegments().get(1));
                 break;
             case LOGS_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Logs");
                 sqLiteQueryBuilder.setProjectionMap(logsProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("LOG_ID=" + uri.getPathSegments().get(1));
                 break;
             case SATISFACTION_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_Satisfaction");
                 sqLiteQueryBuilder.setProjectionMap(satisfactionProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("_ID=" + uri.getPathSegments().get(1));
                 break;
             case SENDFAILEDDATA_ID:
                 sqLiteQueryBuilder.setTables("DealerApp_SendFailedData");
                 sqLiteQueryBuilder.setProjectionMap(sendFailedDataProjectionMap);
-                sqLiteQueryBuilder.appendWhere((new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).toString());
+                sqLiteQueryBuilder.appendWhere("_ID=" + uri.getPathSegments().get(1));
                 break;
             default:
-                throw new IllegalArgumentException((new StringBuilder()).append("Unsupported URI: ").append(uri).toString());
+                throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
 
         SQLiteDatabase sqlitedatabase = databaseHelper.getReadableDatabase();
 
-        Cursor cursor = sqLiteQueryBuilder.query(sqlitedatabase, proj, where, as,  null, null, ss1);
+        Cursor cursor = sqLiteQueryBuilder.query(sqlitedatabase, proj, selection, selectionArgs,  null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
-        int i = 0;
+    public int update(Uri uri, ContentValues contentvalues, String selection, String[] selectionArgs) {
+        int count = 0;
         SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
 
         switch (uriMatcher.match(uri)) {
             case DEALERINFO:
-                i = sqlitedatabase.update("DealerApp_DealerInfo", contentvalues, s, as);
+                count = sqlitedatabase.update("DealerApp_DealerInfo", contentvalues, selection, selectionArgs);
                 break;
             case DEALERINFO_ID:
-                i = sqlitedatabase.update("DealerApp_DealerInfo", contentvalues, (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_DealerInfo", contentvalues, "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case RECEIVEVEHICLES:
-                i = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, s, as);
+                count = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, selection, selectionArgs);
                 break;
             case RECEIVEVEHICLES_ID:
-                i = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, (new StringBuilder()).append("RV_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_ReceiveVehicle", contentvalues, "RV_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case RECEIVEDVEHICLE:
-                i = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, s, as);
+                count = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, selection, selectionArgs);
                 break;
             case RECEIVEDVEHICLE_ID:
-                i = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, (new StringBuilder()).append("VID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_Received_Vehicles", contentvalues, "VID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case LOGS:
-                i = sqlitedatabase.update("DealerApp_Logs", contentvalues, s, as);
+                count = sqlitedatabase.update("DealerApp_Logs", contentvalues, selection, selectionArgs);
                 break;
             case LOGS_ID:
-                i = sqlitedatabase.update("DealerApp_Logs", contentvalues, (new StringBuilder()).append("LOG_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_Logs", contentvalues, "LOG_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case SATISFACTION:
-                i = sqlitedatabase.update("DealerApp_Satisfaction",contentvalues,s,as);
+                count = sqlitedatabase.update("DealerApp_Satisfaction",contentvalues,selection,selectionArgs);
                 break;
             case SATISFACTION_ID:
-                i = sqlitedatabase.update("DealerApp_Satisfaction", contentvalues, (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_Satisfaction", contentvalues, "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case SENDFAILEDDATA:
-                i = sqlitedatabase.update("DealerApp_SendFailedData",contentvalues,s,as);
+                count = sqlitedatabase.update("DealerApp_SendFailedData",contentvalues,selection,selectionArgs);
                 break;
             case SENDFAILEDDATA_ID:
-                i = sqlitedatabase.update("DealerApp_SendFailedData", contentvalues, (new StringBuilder()).append("_ID=").append((String) uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(s) ? (new StringBuilder()).append(" AND (").append(s).append(")").toString() : "").toString(), as);
+                count = sqlitedatabase.update("DealerApp_SendFailedData", contentvalues, "_ID=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             default:
                 break;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return i;
+        return count;
     }
 
     class DatabaseHelper extends SQLiteOpenHelper {
 
-        public DatabaseHelper(Context context, String s, SQLiteDatabase.CursorFactory cursorfactory, int i) {
-            super(context, s, cursorfactory, i);
+        public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorfactory, int version) {
+            super(context, name, cursorfactory, version);
         }
 
         @Override
@@ -379,7 +378,7 @@ public class LipsContentProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+        public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS DealerApp_DealerInfo");
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS DealerApp_ReceiveVehicle");
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS DealerApp_Received_Vehicles");

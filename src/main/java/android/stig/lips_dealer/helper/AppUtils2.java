@@ -16,7 +16,7 @@ import java.util.Date;
 public class AppUtils2 {
 	
 	public static String getVersionName(Context context) {
-		return getPackageInfo2(context).versionName;
+		return getPackageInfo(context).versionName;
 	}
 	
 	// Appends the current location to a per-day text file
@@ -36,7 +36,7 @@ public class AppUtils2 {
 		}
 	}
 	
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 		try {
 			PackageManager pm = context.getPackageManager();

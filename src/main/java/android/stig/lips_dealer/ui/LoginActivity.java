@@ -33,12 +33,12 @@ public class LoginActivity extends BaseActivity {
 	private EditText passwordEdit;
 	private CheckBox rememberCheck;
 	private int rememberFlag = 0;
-	private String userName = null;;
-	private String password = null;;
-	private String salesCode = null;;
-	private String dealerName = null;;
-	private String errorMessage = null;;
-	private String response = null;; // Web Service response
+	private String userName = null;
+	private String password = null;
+	private String salesCode = null;
+	private String dealerName = null;
+	private String errorMessage = null;
+	private String response = null; // Web Service response
 
 	private void loadSavedUser() {
 		userName = LoginPrefs.getAccount(this);

@@ -112,7 +112,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// 屏幕宽度
 		screenWidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		visibleStripWidth = screenWidth / 5;
 
 		mainView = (MainView) findViewById(R.id.main_main);
@@ -152,7 +151,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int margin = menuParams.leftMargin;
-			int index;
 			while (true) {
 				margin = margin + params[0];
 				if (margin > menuMaxMargin) {
@@ -163,8 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 					margin = menuMinMargin;
 					break;
 				}
-				index = margin;
-				publishProgress(index);
+				publishProgress(margin);
 				pause(20);
 			}
 

@@ -58,7 +58,6 @@ public class ReceiveHistoryActivity extends BaseActivity {
 			record.put("RV_ID", rvId);
 			record.put("GVID", gvid);
 			record.put(App.receiveTimeKey, receiveList.get(i).get("RECEIVETIME").toString());
-			record.put(App.receiveTimeKey, receiveList.get(i).get("RECEIVETIME").toString());
 			record.put(App.countKey, vehicleList.size());
 			record.put(App.vehiclesKey, vehicleList);
 			list.add(record);

@@ -112,7 +112,7 @@ public class ReceiveVehicleActivity extends BaseActivity {
                 json.put(App.truckCodeKey, "");       //运输车辆编号
                 json.put("LAT", App.latitude);
                 json.put("LON", App.longitude);
-                json.put(App.countKey, total);;     //总数
+                json.put(App.countKey, total);     //总数
                 json.put(App.vehiclesKey, JsonUtils.toJsonArray(selectedVins, "VINCODE"));     //vins
                 AppUtils2.logLocation();
                 // 将接收操作记录添加到数据库
@@ -423,10 +423,9 @@ public class ReceiveVehicleActivity extends BaseActivity {
             String vinText = TextUtils.isEmpty(map.get("VINCODE").toString()) ? "" : map.get("VINCODE").toString() + "    ";
             String brandText = TextUtils.isEmpty(map.get("BRAND").toString()) || map.get("BRAND").toString().equals("null") ? "" : map.get("BRAND").toString() + " ";
             String modelText = TextUtils.isEmpty(map.get("MODEL").toString()) || map.get("MODEL").toString().equals("null") ? "" : map.get("MODEL").toString();
-            String timeText = map.get("ArrivedTime").toString().toString();
-            String nowAddressText = map.get("NOWADDRESS").toString().toString();
+            String timeText = map.get("ArrivedTime").toString();
+            String nowAddressText = map.get("NOWADDRESS").toString();
             nowAddressText = "\n交车地点：" +(TextUtils.isEmpty(nowAddressText)?"未知":nowAddressText);
-            holder.vinText.setText(vinText + brandText + modelText);
             holder.vinText.setText(vinText + brandText + modelText + "\n");
             holder.vinText.append(Html.fromHtml("<font color='#333333'><small>"+nowAddressText+"</small></font>"));
             

@@ -389,13 +389,6 @@ public class StatusVehicleActivity extends BaseActivity {
 			}else {
 				brand = vehicle.get("BRAND").toString().trim()+" ";
 			}
-			String translate;
-			if(vehicle.get("TRANSSTATE")==null){
-				translate="";
-			}else{
-				translate ="    "+ vehicle.get("TRANSSTATE").toString().trim();
-			}
-			
 			String model;
 			if(TextUtils.isEmpty(vehicle.get("MODEL").toString().trim()) || vehicle.get("MODEL").toString().equals("null")){
 				model ="";
@@ -406,8 +399,8 @@ public class StatusVehicleActivity extends BaseActivity {
 			holder.statusView.setText(vehicle.get("TRANSSTATE").toString().trim());
 		
 			
-			String tag = vehicle.get("ArrivedTime").toString().toString();
-			String address = vehicle.get("NOWADDRESS").toString().toString();
+			String tag = vehicle.get("ArrivedTime").toString();
+			String address = vehicle.get("NOWADDRESS").toString();
 			if(TextUtils.isEmpty(address)){
 				address="未知";
 			}
