@@ -183,7 +183,7 @@ public class BaseActivity extends Activity {
 
 			public void onClick(View v) {
 				Intent intent;
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_SETTINGS);
 				} else {
 					intent = new Intent();

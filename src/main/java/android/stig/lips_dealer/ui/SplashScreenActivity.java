@@ -48,11 +48,11 @@ public class SplashScreenActivity extends BaseActivity {
 	/**
 	 * Request application required permissions.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestRequiredPermissions() {
 		// Runtime permissions exist from API 23. Only the ones not yet granted are requested. The
 		// result is not awaited, and navigation goes ahead regardless.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ArrayList<String> permissions = new ArrayList<String>();
 			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

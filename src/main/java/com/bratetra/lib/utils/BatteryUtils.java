@@ -61,19 +61,19 @@ public class BatteryUtils {
 		// getter call.
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		switch (status) {
-		case 1:
+		case BatteryManager.BATTERY_STATUS_UNKNOWN:
 			DESCRIBE = "电池状态：未知";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
 			DESCRIBE = "电池状态：正在充电中";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
 			DESCRIBE = "电池状态：正在放电中";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			DESCRIBE = "电池状态：未充电";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			DESCRIBE = "电池状态：满电";
 			break;
 		}
@@ -89,13 +89,13 @@ public class BatteryUtils {
 		// 0, meaning not plugged, and -1 match no case and leave DESCRIBE unchanged.
 		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		switch (plugged) {
-		case 1:
+		case BatteryManager.BATTERY_PLUGGED_AC:
 			DESCRIBE = "充电类型：充电器";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_PLUGGED_USB:
 			DESCRIBE = "充电类型：USB";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 			DESCRIBE = "充电类型：无线";
 			break;
 		}
@@ -124,22 +124,22 @@ public class BatteryUtils {
 	public int getHealth() {
 		int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 		switch (health) {
-		case 1:
+		case BatteryManager.BATTERY_HEALTH_UNKNOWN:
 			DESCRIBE = "电池健康情况：未知";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_HEALTH_GOOD:
 			DESCRIBE = "电池健康情况：良好";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 			DESCRIBE = "电池健康情况：过热";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_HEALTH_DEAD:
 			DESCRIBE = "电池健康情况：没电";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			DESCRIBE = "电池健康情况：电压过高";
 			break;
-		case 6:
+		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 			DESCRIBE = "电池健康情况：未知错误";
 			break;
 		}

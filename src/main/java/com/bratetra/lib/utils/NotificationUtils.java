@@ -44,7 +44,7 @@ public class NotificationUtils {
 
 		// SDK is a string and is parsed here; below 16, getNotification is used and auto-cancel is
 		// set through flags.
-		if (Integer.valueOf(Build.VERSION.SDK) < 16) {
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN) {
 			mNotification = new Notification.Builder(context).setSmallIcon(smallIcon).setContentTitle(Tittle).setContentText(Content).setContentIntent(contentIntent).getNotification();
 			mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		} else {
