@@ -84,12 +84,12 @@ public class MyProgressDialog extends Dialog {
 		txt.setText(txtId);
 	}
 
-	public void show(String txtId) {
+	public void show(String text) {
 		super.show();
 		Animation an = AnimationUtils.loadAnimation(mContext,
 				getRes("pd_rotate", "anim"));
 		img.startAnimation(an);
-		txt.setText(txtId);
+		txt.setText(text);
 	}
 
 }
